@@ -271,10 +271,10 @@ public class SelsaLix extends AdvancedRobot
 				double angleToPoint;
 				
 				// The aim angle is chosen once, when the remaining cooling turns equal half the
-				// arc divided by 20 rounded up; the gun then has that many turns to swing halfway
-				// across the arc. For example, an arc of 1.2 gives 1.2/2/20 = 0.03, rounded up to
-				// 1 turn.
-				if (angleChoose_ == -1 && turnsToFire == (int) Math.round(Math.ceil(enemyPredictions_.angleArc_/2.0/20.0)))
+				// arc divided by the gun turn rate rounded up; the gun then has that many turns to
+				// swing halfway across the arc. For example, an arc of 1.2 gives 1.2/2/0.349 = 1.7,
+				// rounded up to 2 turns.
+				if (angleChoose_ == -1 && turnsToFire == (int) Math.round(Math.ceil(enemyPredictions_.angleArc_/2.0/Rules.GUN_TURN_RATE_RADIANS)))
 				{
 				
 					double posAng = Utils.normalAbsoluteAngle(Math.atan2(enemyPosition_.getX() - myPosition_.getX(), enemyPosition_.getY() - myPosition_.getY()) - enemyPredictions_.angleBegin_);
@@ -428,10 +428,9 @@ public class SelsaLix extends AdvancedRobot
 			double rad = Utils.normalAbsoluteAngle(Math.atan2(bx - follower.firePos_.getX(), by - follower.firePos_.getY()));
 			double radBullet = event.getHitBullet().getHeadingRadians();
 			
-			// Lateral distance is approximated as the angle difference times the travel distance;
-			// the angle difference is not normalised, so angles near the 0/2π seam give a large
-			// value and no match.
-			double latDist = Math.abs(rad - radBullet) * distBullet;
+			// Lateral distance is approximated as the angle difference, taken across the 0/2π
+			// seam, times the travel distance.
+			double latDist = Math.abs(Utils.normalRelativeAngle(rad - radBullet)) * distBullet;
 
 			// A tracked wave is matched to the destroyed bullet only if the bullet's travel
 			// distance and its lateral offset both fall within two body half-widths; unmatched
@@ -473,7 +472,7 @@ public class SelsaLix extends AdvancedRobot
 			double rad = Utils.normalAbsoluteAngle(Math.atan2(myPosition_.getX() - follower.firePos_.getX(), myPosition_.getY() - follower.firePos_.getY()));
 			double radBullet = event.getHeadingRadians();
 			
-			double latDist = Math.abs(rad - radBullet) * distBullet;
+			double latDist = Math.abs(Utils.normalRelativeAngle(rad - radBullet)) * distBullet;
 
 			
 			if (Math.abs(dist-distBullet) <= minLimit_ * 2 && latDist <= minLimit_ * 2)

@@ -45,7 +45,6 @@ public class SelsaLixBattleTest
 		engine.runBattle(new BattleSpecification(3, new BattlefieldSpecification(800, 600), engine.getLocalRepository("selsalix.SelsaLix*,sample.Crazy")), true);
 		engine.close();
 
-		System.err.println(output_); for (BattleResults r : results_) System.err.println(r.getTeamLeaderName()+" "+r.getScore()+" "+r.getBulletDamage());
 		assertEquals(2, results_.length);
 		for (BattleResults result : results_)
 			if (result.getTeamLeaderName().startsWith("selsalix"))
