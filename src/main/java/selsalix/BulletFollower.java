@@ -175,9 +175,9 @@ public class BulletFollower
 					}
 					else
 					{			
-						// Here d1 <= front < d2, so the divisor is positive and part falls in [0,
-						// 1).
-						double part = (distanceEnmyBullet - distanceP1ToEnemyWave) / (distanceP2ToEnemyWave - distanceP1ToEnemyWave);
+						// Here d1 <= front < d2, so the divisor is positive and part, the share of
+						// the step from p2 to where it meets the front, falls in (0, 1].
+						double part = (distanceP2ToEnemyWave - distanceEnmyBullet) / (distanceP2ToEnemyWave - distanceP1ToEnemyWave);
 						
 						p2.setLocation(myBulletWave.firePos_.getX() + x*(turn-1 + part), myBulletWave.firePos_.getY() + y*(turn-1 + part));
 						

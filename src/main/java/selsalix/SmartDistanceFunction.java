@@ -4,7 +4,7 @@ import selsalix.dataStructures.trees.DistanceFunction;
 
 /**
  * Each dimension is scaled by the range of values seen so far through AddSample, so dimensions
- * with large spreads do not dominate.
+ * with large spreads do not dominate, and then weighted by StatusBuilder.GetFactor.
  */
 public class SmartDistanceFunction implements DistanceFunction{
     int dimensions_;
@@ -46,8 +46,8 @@ public class SmartDistanceFunction implements DistanceFunction{
     }
 
     /**
-     * Returns the squared distance, with no square root. A difference of 2 in a dimension whose
-     * range is 0..8 adds (2/8)^2 = 0.0625.
+     * Returns the weighted squared distance, with no square root. A difference of 2 in a dimension
+     * whose range is 0..8 and whose factor is 1.5 adds 1.5 * (2/8)^2 = 0.09375.
      */
     public double distance(double[] point1, double[] point2){
         double d = 0.0;
@@ -59,7 +59,7 @@ public class SmartDistanceFunction implements DistanceFunction{
                 diff = 0.0;
             else
                 diff = Math.abs((point1[i]-point2[i])/(maxDim_[i]-minDim_[i]));
-            d+=diff*diff;
+            d+=factorDim_[i]*diff*diff;
         }
         return d;
     }
@@ -80,7 +80,7 @@ public class SmartDistanceFunction implements DistanceFunction{
         for(int i = 0; i< dimensions_; i++) {
             double diff = 0.0;
             // A coordinate inside the rectangle's bounds adds nothing. Outside them, only the gap
-            // to the nearest face counts, scaled like distance.
+            // to the nearest face counts, scaled and weighted like distance.
             if(point[i] > max[i]) {
                 if(maxDim_[i] != minDim_[i])
                     diff = Math.abs((point[i] - max[i])/(maxDim_[i] - minDim_[i]));
@@ -88,7 +88,7 @@ public class SmartDistanceFunction implements DistanceFunction{
                 if(maxDim_[i] != minDim_[i])
                     diff = Math.abs((point[i] - min[i])/(maxDim_[i] - minDim_[i]));
             }
-            d += diff*diff;
+            d += factorDim_[i]*diff*diff;
         }
         return d;
     }

@@ -33,16 +33,14 @@ public class StatusBuilder {
     }
 
     /**
-     * Weight for dimension i. Any index not listed gets 1.0.
+     * Weight for dimension i: the heading and both walls get 1.5, velocity 1.0.
      */
     static double GetFactor(int i){
         if(i==1)
             return 1.5;
-        if(i==2)
-            return 0.5;
-        if (i==4)
+        if (i==2)
             return 1.5;
-        if (i==5)
+        if (i==3)
             return 1.5;
         return 1.0;
     }

@@ -66,6 +66,21 @@ public class PredictorHistoryTest
 		double shadow = Utils.normalAbsoluteAngle(shadowed.bulletShadows_.get(0).first + shadowed.bulletShadows_.get(0).second / 2 - wave.angleBegin_) / wave.angleArc_;
 		assertTrue(shadowed.IsValuePostionOnShadow(shadow));
 
+		// a bullet that meets the front partway through a turn is shadowed from where it meets it
+		BulletFollower crossed = EnemyWave();
+		crossed.FoundBulletShadows(new BulletFollower(me_, 0, 1, 300, 3, 18, 100, 0.2, enemy_, 0, 0, 0, 0));
+		double t = 0;
+		Point2D.Double met;
+		do
+		{
+			t += 0.001;
+			met = new Point2D.Double(me_.x + Math.sin(0.2) * 11 * t, me_.y + Math.cos(0.2) * 11 * t);
+		} while (enemy_.distance(met) > 11 * Math.ceil(t - 1e-9));
+		double edge = Math.atan2(met.x - enemy_.x, met.y - enemy_.y);
+		double first = crossed.bulletShadows_.get(0).first;
+		double last = first + crossed.bulletShadows_.get(0).second;
+		assertEquals(0, Math.min(Math.abs(Utils.normalRelativeAngle(first - edge)), Math.abs(Utils.normalRelativeAngle(last - edge))), 1e-3);
+
 		// hits recorded at the bearing where we stand, which is where the shadow falls
 		for (int i = 0; i < 5; i++)
 			history.AddResult(shadow, StatusBuilder.GetStatusArrayFromBulletFollower(wave));

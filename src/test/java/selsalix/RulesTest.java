@@ -31,10 +31,18 @@ public class RulesTest
 		SmartDistanceFunction distance = new SmartDistanceFunction(4);
 		distance.AddSample(new double[] { 0, 0, 0, 5 });
 		distance.AddSample(new double[] { 8, 2, 1, 5 });
-		// dimension 3 has no spread and adds nothing
-		assertEquals(0.25 * 0.25 + 0.5 * 0.5, distance.distance(new double[] { 2, 1, 0, 0 }, new double[] { 4, 0, 0, 9 }), 1e-9);
+		// dimension 3 has no spread and adds nothing; the heading weighs 1.5
+		assertEquals(0.25 * 0.25 + 1.5 * 0.5 * 0.5, distance.distance(new double[] { 2, 1, 0, 0 }, new double[] { 4, 0, 0, 9 }), 1e-9);
 		assertEquals(0.0, distance.distanceToRect(new double[] { 4, 1, 0, 0 }, new double[] { 0, 0, 0, 0 }, new double[] { 8, 2, 1, 0 }), 1e-9);
-		assertEquals(0.5 * 0.5, distance.distanceToRect(new double[] { 12, 1, 0, 0 }, new double[] { 0, 0, 0, 0 }, new double[] { 8, 2, 1, 0 }), 1e-9);
+		assertEquals(0.5 * 0.5 + 1.5 * 0.5 * 0.5, distance.distanceToRect(new double[] { 12, 3, 0, 0 }, new double[] { 0, 0, 0, 0 }, new double[] { 8, 2, 1, 0 }), 1e-9);
+
+		// in a status vector both walls weigh as much as the heading, and more than the speed
+		distance.AddSample(new double[] { 0, 0, 0, 4 });
+		double[] status = StatusBuilder.GetStatusArray(0, 0, 20, 0.5, 0, 5);
+		double leftWall = distance.distance(status, StatusBuilder.GetStatusArray(0, 0, 20, 0.5, 1, 5));
+		assertEquals(leftWall, distance.distance(status, StatusBuilder.GetStatusArray(0, 0, 20, 0.5, 0, 4)), 1e-9);
+		assertEquals(leftWall, distance.distance(status, StatusBuilder.GetStatusArray(0, 2, 20, 0.5, 0, 5)), 1e-9);
+		assertTrue(leftWall > distance.distance(status, StatusBuilder.GetStatusArray(8, 0, 20, 0.5, 0, 5)));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public class KdTreeTest {
 
     @Test
     public void yieldsTheNearestFirstUpToTheCount() {
-        // the robot's measure, here with the same spread in both dimensions
+        // the robot's measure, here with the same spread in both dimensions; the second weighs 1.5
         SmartDistanceFunction distance = new SmartDistanceFunction(2);
         distance.AddSample(new double[] {0, 0});
         distance.AddSample(new double[] {100, 100});
@@ -34,7 +34,7 @@ public class KdTreeTest {
             tree.addPoint(new double[] {100, 100}, -1);
 
         NearestNeighborIterator<Integer> iterator = tree.getNearestNeighborIterator(new double[] {5.2, 7.1}, 4, distance);
-        int[] expected = {7 * 20 + 5, 7 * 20 + 6, 8 * 20 + 5, 6 * 20 + 5};
+        int[] expected = {7 * 20 + 5, 7 * 20 + 6, 8 * 20 + 5, 7 * 20 + 4};
         for (int value : expected)
             assertEquals(value, (int) iterator.next());
         assertFalse(iterator.hasNext());
