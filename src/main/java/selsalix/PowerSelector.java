@@ -88,13 +88,11 @@ public class PowerSelector
 				
 		for (int i=0; i<pos_; i++)
 		{
-			double percent = 0.;
-			
 			double percent1 = totHits_ / totFired_;
 			// The share of the arc the tank covers. arcs must line up with power_, entry for
 			// entry.
 			double percent2 = tankLen / (arcs[i]*distance); // factor*factor?
-			percent = (percent1 + percent2)/2.;
+			double percent = (percent1 + percent2)/2.;
 			
 			// Cal factor
 			double cal = factor_[i]*percent-costFactor_[i];
@@ -146,15 +144,13 @@ public class PowerSelector
 	{
 		// Damage plus energy bonus per turn of gun cooling. For power 3 at coolRate 0.1: (16 + 9)
 		// / ceil(1.6 / 0.1) = 25/16 ≈ 1.56.
-		double factor = (Rules.getBulletDamage(power) + Rules.getBulletHitBonus(power)) / Math.ceil(Rules.getGunHeat(power)/coolRate_);
-		return factor;
+		return (Rules.getBulletDamage(power) + Rules.getBulletHitBonus(power)) / Math.ceil(Rules.getGunHeat(power)/coolRate_);
 	}
 	
 	// TODO esto está mal habría que recoger estadisticas diferentes y machacarme con esto
 	public double GetCostFactor(double power)
 	{
-		double factor = power / Math.ceil(Rules.getGunHeat(power)/coolRate_);
-		return factor; 
+		return power / Math.ceil(Rules.getGunHeat(power)/coolRate_);
 	}
 	
 	public void PrintFactor()

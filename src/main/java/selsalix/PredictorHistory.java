@@ -54,17 +54,17 @@ public class PredictorHistory {
 	 */
 	public void AddMoveAvoidResult(double val, double[] status) {
 		distFunc_.AddSample(status);
-		lastMovePosition_.addPoint(status, new Double(val));
+		lastMovePosition_.addPoint(status, val);
 	}
 	
 	public void AddEnemyMoveResult(double val, double[] status) {
 		distFunc_.AddSample(status);
-		lastEnemyPosition_.addPoint(status, new Double(val));
+		lastEnemyPosition_.addPoint(status, val);
 	}
 	
 	public void AddResult(double val, double[] status) {
 		distFunc_.AddSample(status);
-		lastFiredPosition_.addPoint(status, new Double(val));
+		lastFiredPosition_.addPoint(status, val);
 	}
 	
 	/**
@@ -84,8 +84,7 @@ public class PredictorHistory {
 		
 		while (iterator.hasNext()) {
 			
-			Double doubleVal = iterator.next();
-			double val = doubleVal.doubleValue();
+			double val = iterator.next();
 			
 			// The edge cells are half-width (res = 1/12 for 6 cells) and gain only 1 per hit.
 			if (val < res)
@@ -188,8 +187,7 @@ public class PredictorHistory {
 		
 		while (iterator.hasNext()) {
 			
-			Double doubleVal = iterator.next();
-			double val = doubleVal.doubleValue();
+			double val = iterator.next();
 			
 			if (!bulletFollower.IsValuePostionOnShadow(val)) {
 				for (int i = 0; i < size; i++) {
@@ -208,8 +206,7 @@ public class PredictorHistory {
 		
 		while (iterator.hasNext()) {
 			
-			Double doubleVal = iterator.next();
-			double val = doubleVal.doubleValue();
+			double val = iterator.next();
 			
 			if (!bulletFollower.IsValuePostionOnShadow(val)) {
 				for (int i = 0; i < size; i++) {
