@@ -57,13 +57,13 @@ public class PowerSelector
 	
 	public double GetMaxUseful(double enemyEnergy, double myEnergy)
 	{
-		double power = 0.1;
+		double power = Rules.MIN_BULLET_POWER;
 		
 		// if the enemy have more than 4 
 		// shoot
 
 		if (enemyEnergy >= 4*4)
-			power = 3.0;
+			power = Rules.MAX_BULLET_POWER;
 		else if (enemyEnergy > 4)
 			power = (enemyEnergy + 2) / 6;
 		else if (enemyEnergy > 0.4)
@@ -71,8 +71,8 @@ public class PowerSelector
 		
 		// Never spend more than a fifth of our own energy, and never go below the 0.1 minimum.
 		power = Math.min(power, myEnergy/5);		
-		if (power < 0.1) 
-			power = 0.1;
+		if (power < Rules.MIN_BULLET_POWER) 
+			power = Rules.MIN_BULLET_POWER;
 		
 		return power;
 	}

@@ -141,14 +141,14 @@ public class PredictFireablePositions {
 					
 				// advance
 				if (workVel < -1)
-					workVel += 2;
+					workVel += Rules.DECELERATION;
 				else
 					workVel++;
 					
 				// The step above brakes by 2 while moving backward and speeds up by 1 otherwise,
 				// e.g. -3, -1, 0, 1. The cap holds the top speed at 8.
-				if (workVel > 8)
-					workVel = 8;
+				if (workVel > Rules.MAX_VELOCITY)
+					workVel = Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -190,13 +190,13 @@ public class PredictFireablePositions {
 				
 				// advance
 				if (workVel > 1)
-					workVel -= 2;
+					workVel -= Rules.DECELERATION;
 				else
 					workVel--;
 				
 				// Mirror of the forward rule, e.g. 3, 1, 0, -1, capped at -8.
-				if (workVel < -8)
-					workVel = -8;
+				if (workVel < -Rules.MAX_VELOCITY)
+					workVel = -Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -239,12 +239,12 @@ public class PredictFireablePositions {
 				
 				// advance
 				if (workVel < -1)
-					workVel += 2;
+					workVel += Rules.DECELERATION;
 				else
 					workVel++;
 				
-				if (workVel > 8)
-					workVel = 8;
+				if (workVel > Rules.MAX_VELOCITY)
+					workVel = Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -284,12 +284,12 @@ public class PredictFireablePositions {
 				
 				// advance
 				if (workVel > 1)
-					workVel -= 2;
+					workVel -= Rules.DECELERATION;
 				else
 					workVel--;
 				
-				if (workVel < -8)
-					workVel = -8;
+				if (workVel < -Rules.MAX_VELOCITY)
+					workVel = -Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -433,12 +433,12 @@ public class PredictFireablePositions {
 					
 				// advance
 				if (workVel < -1)
-					workVel += 2;
+					workVel += Rules.DECELERATION;
 				else
 					workVel++;
 					
-				if (workVel > 8)
-					workVel = 8;
+				if (workVel > Rules.MAX_VELOCITY)
+					workVel = Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -478,12 +478,12 @@ public class PredictFireablePositions {
 				
 				// advance
 				if (workVel > 1)
-					workVel -= 2;
+					workVel -= Rules.DECELERATION;
 				else
 					workVel--;
 				
-				if (workVel < -8)
-					workVel = -8;
+				if (workVel < -Rules.MAX_VELOCITY)
+					workVel = -Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -526,12 +526,12 @@ public class PredictFireablePositions {
 				
 				// advance
 				if (workVel < -1)
-					workVel += 2;
+					workVel += Rules.DECELERATION;
 				else
 					workVel++;
 				
-				if (workVel > 8)
-					workVel = 8;
+				if (workVel > Rules.MAX_VELOCITY)
+					workVel = Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);
@@ -571,12 +571,12 @@ public class PredictFireablePositions {
 				
 				// advance
 				if (workVel > 1)
-					workVel -= 2;
+					workVel -= Rules.DECELERATION;
 				else
 					workVel--;
 				
-				if (workVel < -8)
-					workVel = -8;
+				if (workVel < -Rules.MAX_VELOCITY)
+					workVel = -Rules.MAX_VELOCITY;
 				
 				workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel,
 						 workPos.getY() + Math.cos(workHeading) * workVel);

@@ -67,7 +67,7 @@ public class SelsaLix extends AdvancedRobot
 	public void run() 
 	{
 		
-		firePower_ = 3.0;
+		firePower_ = Rules.MAX_BULLET_POWER;
 		angleChoose_ = -1;
 		fieldWidth_ = getBattleFieldWidth();
 		fieldHeight_ = getBattleFieldHeight();
@@ -313,7 +313,7 @@ public class SelsaLix extends AdvancedRobot
 			{
 				// With no contact this turn, the radar sweeps a steady π/4 per turn to find the
 				// enemy.
-				setTurnRadarRightRadians(Math.PI/4.0);
+				setTurnRadarRightRadians(Rules.RADAR_TURN_RATE_RADIANS);
 			}
 			else
 			{
@@ -364,7 +364,7 @@ public class SelsaLix extends AdvancedRobot
 			angToRad = Utils.normalRelativeAngle(myPrevHeading_ - angToRad);
 			
 			
-			if (ener >= 0.1 && ener <= 3)
+			if (ener >= Rules.MIN_BULLET_POWER && ener <= Rules.MAX_BULLET_POWER)
 			{
 				// Predictions use the previous scan's positions, because the bullet left the enemy
 				// on the turn before the drop was seen; hence getTime() - 1 as the wave's start
