@@ -156,20 +156,20 @@ public class BulletFollower
 				double distanceP1ToEnemyWave = firePos_.distance(p1);
 				double distanceP2ToEnemyWave = firePos_.distance(p2);
 				
-				double distanceEnmyBullet = enemyTurn * bulletSpeed_;
+				double distanceEnemyBullet = enemyTurn * bulletSpeed_;
 				
 				// if i am in the limit
 				if (distanceToMe > distanceBetweenFires)
 					break;
 					
 				// Shadows?
-				if (distanceP1ToEnemyWave <= distanceEnmyBullet)
+				if (distanceP1ToEnemyWave <= distanceEnemyBullet)
 				{
 					double ang1 = Math.atan2(p1.getX() - firePos_.getX(), p1.getY() - firePos_.getY());
 					double ang2;
 					
 					// we are fully inside
-					if (distanceP2ToEnemyWave <= distanceEnmyBullet)
+					if (distanceP2ToEnemyWave <= distanceEnemyBullet)
 					{
 						ang2 = Math.atan2(p2.getX() - firePos_.getX(), p2.getY() - firePos_.getY());
 					}
@@ -177,7 +177,7 @@ public class BulletFollower
 					{			
 						// Here d1 <= front < d2, so the divisor is positive and part, the share of
 						// the step from p2 to where it meets the front, falls in (0, 1].
-						double part = (distanceP2ToEnemyWave - distanceEnmyBullet) / (distanceP2ToEnemyWave - distanceP1ToEnemyWave);
+						double part = (distanceP2ToEnemyWave - distanceEnemyBullet) / (distanceP2ToEnemyWave - distanceP1ToEnemyWave);
 						
 						p2.setLocation(myBulletWave.firePos_.getX() + x*(turn-1 + part), myBulletWave.firePos_.getY() + y*(turn-1 + part));
 						
@@ -212,7 +212,7 @@ public class BulletFollower
 	/**
 	 * Is the position into my shadow
 	 */
-	public boolean IsValuePostionOnShadow(double val)
+	public boolean IsValuePositionOnShadow(double val)
 	{
 		for (Pair<Double> angShadow : bulletShadows_)
 		{
@@ -237,11 +237,11 @@ public class BulletFollower
 		
 		// Draw bullet precicion
 		{
-			double aux = bulletSpeed_*(turn - turnInitial_); 
+			double waveRadius = bulletSpeed_*(turn - turnInitial_); 
 			 
 			// Radians become degrees, with a 90 offset between the Robocode heading zero and the
 			// Arc2D zero.
-			g.draw(new Arc2D.Double(firePos_.getX() - aux, firePos_.getY() - aux, aux*2, aux*2, Math.toDegrees(angleBegin_) - 90, Math.toDegrees(angleArc_), Arc2D.PIE));
+			g.draw(new Arc2D.Double(firePos_.getX() - waveRadius, firePos_.getY() - waveRadius, waveRadius*2, waveRadius*2, Math.toDegrees(angleBegin_) - 90, Math.toDegrees(angleArc_), Arc2D.PIE));
 		}
 		
 		// Draw bullet arc

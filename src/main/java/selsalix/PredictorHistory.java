@@ -135,10 +135,10 @@ public class PredictorHistory {
 	}
 	
 	/**
-	 * Scores each candidate by its distance from statregicPoint plus past hits near its bearing,
+	 * Scores each candidate by its distance from strategicPoint plus past hits near its bearing,
 	 * and returns a copy of the lowest. An empty list fails at get(0).
 	 */
-	public Point2D.Double ChooseSavePlace(List<Point2D.Double> posiblePositions, BulletFollower bulletFollower, Point2D.Double statregicPoint) {
+	public Point2D.Double ChooseSavePlace(List<Point2D.Double> posiblePositions, BulletFollower bulletFollower, Point2D.Double strategicPoint) {
 		
 		int size = posiblePositions.size();
 		double angleBegin = bulletFollower.angleBegin_;
@@ -175,9 +175,9 @@ public class PredictorHistory {
 			rangeFlatMin[i] = angle - modifierFlat;
 			rangeFlatMax[i] = angle + modifierFlat;
 			
-			// Per-axis distance from statregicPoint as field fractions, rescaled by fieldWidth_ to
+			// Per-axis distance from strategicPoint as field fractions, rescaled by fieldWidth_ to
 			// weigh against the hit counts.
-			danger_[i] = (Math.abs(point.getX() - statregicPoint.getX()) / fieldWidth_ + Math.abs(point.getY() - statregicPoint.getY()) / fieldHeight_) * fieldWidth_;
+			danger_[i] = (Math.abs(point.getX() - strategicPoint.getX()) / fieldWidth_ + Math.abs(point.getY() - strategicPoint.getY()) / fieldHeight_) * fieldWidth_;
 		}
 		
 		double[] status = StatusBuilder.GetStatusArrayFromBulletFollower(bulletFollower);
@@ -189,7 +189,7 @@ public class PredictorHistory {
 			
 			double val = iterator.next();
 			
-			if (!bulletFollower.IsValuePostionOnShadow(val)) {
+			if (!bulletFollower.IsValuePositionOnShadow(val)) {
 				for (int i = 0; i < size; i++) {
 					if (val >= rangeMin[i] && val <= rangeMax[i]) {
 						danger_[i] += add;
@@ -208,7 +208,7 @@ public class PredictorHistory {
 			
 			double val = iterator.next();
 			
-			if (!bulletFollower.IsValuePostionOnShadow(val)) {
+			if (!bulletFollower.IsValuePositionOnShadow(val)) {
 				for (int i = 0; i < size; i++) {
 					if (val >= rangeFlatMin[i] && val <= rangeFlatMax[i]) {
 						danger_[i] += add;

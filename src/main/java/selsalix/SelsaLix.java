@@ -103,20 +103,20 @@ public class SelsaLix extends AdvancedRobot
 		myPrevPosition_  = new Point2D.Double(0.0,0.0);
 		enemyPrevPosition_ = new Point2D.Double(0.0,0.0);
 		
-		double rad = fieldWidth_;
+		double radius = fieldWidth_;
 		enemyEnergy_ = 0.0;
 		
 		
 		myBulletsFired_ = new ArrayList<BulletFollower>();
 		enemyBulletsFired_ = new ArrayList<BulletFollower>();
 		
-		if (rad > fieldHeight_)
-			rad = fieldHeight_;
+		if (radius > fieldHeight_)
+			radius = fieldHeight_;
 		// The patrol radius is 40% of the shorter field side, centred on the field until the enemy
 		// is seen.
-		rad *= 0.4;
+		radius *= 0.4;
 		
-		circlePatrol_ = new CirclePatrol(centerPoint, rad, true, minLimit_, maxXLimit_, maxYLimit_);
+		circlePatrol_ = new CirclePatrol(centerPoint, radius, true, minLimit_, maxXLimit_, maxYLimit_);
 		
 		gotoManoeubre_ = new GotoManoeubre();
 		
@@ -228,9 +228,9 @@ public class SelsaLix extends AdvancedRobot
 			if (found_ == true && enemyPredictions_.distance_ > 0)
 			{
 				double angGun = getGunHeadingRadians();
-				double ang = Math.atan2(myPosition_.getX() - enemyPosition_.getX(), myPosition_.getY() - enemyPosition_.getY());	
+				double relativeHeading = Math.atan2(myPosition_.getX() - enemyPosition_.getX(), myPosition_.getY() - enemyPosition_.getY());	
 								
-				ang = Utils.normalRelativeAngle(enemyHeading_ - ang);
+				relativeHeading = Utils.normalRelativeAngle(enemyHeading_ - relativeHeading);
 				
 				
 				if (getGunHeat() == 0)
@@ -241,7 +241,7 @@ public class SelsaLix extends AdvancedRobot
 					// normalising to 0..2π.
 					if (Utils.normalAbsoluteAngle(angGun - enemyPredictions_.angleBegin_) <= enemyPredictions_.angleArc_ )
 					{
-						BulletFollower nWB = new BulletFollower(myPosition_, enemyPredictions_.angleBegin_, enemyPredictions_.angleArc_, enemyPredictions_.distance_, firePower_, minLimit_, turn, angGun, enemyPosition_, enemyVelocity_, ang, enemyPredictions_.wallLeft_, enemyPredictions_.wallRight_);
+						BulletFollower newWave = new BulletFollower(myPosition_, enemyPredictions_.angleBegin_, enemyPredictions_.angleArc_, enemyPredictions_.distance_, firePower_, minLimit_, turn, angGun, enemyPosition_, enemyVelocity_, relativeHeading, enemyPredictions_.wallLeft_, enemyPredictions_.wallRight_);
 					
 							
 						// Each new own wave is checked against all enemy waves in flight before
@@ -252,10 +252,10 @@ public class SelsaLix extends AdvancedRobot
 						{
 							BulletFollower follower = iterator.next();
 													
-							follower.FoundBulletShadows(nWB);
+							follower.FoundBulletShadows(newWave);
 						}
 							
-						myBulletsFired_.add(nWB);
+						myBulletsFired_.add(newWave);
 						setFire(firePower_);
 					}
 					
@@ -285,7 +285,7 @@ public class SelsaLix extends AdvancedRobot
 				
 					double status[] = StatusBuilder.GetStatusArray(
 									enemyVelocity_, 
-									ang,
+									relativeHeading,
 									enemyPosition_.distance(myPosition_) / Rules.getBulletSpeed(firePower_),
 									posAng, enemyPredictions_.wallLeft_, enemyPredictions_.wallRight_);
 				
@@ -359,9 +359,9 @@ public class SelsaLix extends AdvancedRobot
 		if (ener < enemyEnergy_)
 		{
 			ener = enemyEnergy_ - ener;
-			double angToRad = Math.atan2(enemyPrevPosition_.getX() - myPrevPosition_.getX(), enemyPrevPosition_.getY() - myPrevPosition_.getY());
+			double relativeHeading = Math.atan2(enemyPrevPosition_.getX() - myPrevPosition_.getX(), enemyPrevPosition_.getY() - myPrevPosition_.getY());
 			
-			angToRad = Utils.normalRelativeAngle(myPrevHeading_ - angToRad);
+			relativeHeading = Utils.normalRelativeAngle(myPrevHeading_ - relativeHeading);
 			
 			
 			if (ener >= Rules.MIN_BULLET_POWER && ener <= Rules.MAX_BULLET_POWER)
@@ -371,7 +371,7 @@ public class SelsaLix extends AdvancedRobot
 				// turn.
 				myPredictions_.CalculatePosiblePositions(myPrevPosition_, myPrevVelocity_, myPrevHeading_, ener, enemyPrevPosition_, enemyPrevPosition_, 0, false, false);
 		
-				BulletFollower nBW = new BulletFollower(enemyPrevPosition_, myPredictions_.angleBegin_, myPredictions_.angleArc_, myPredictions_.distance_, ener, -minLimit_, getTime() - 1, 0, myPrevPosition_, myPrevVelocity_, angToRad, myPredictions_.wallLeft_, myPredictions_.wallRight_);
+				BulletFollower newWave = new BulletFollower(enemyPrevPosition_, myPredictions_.angleBegin_, myPredictions_.angleArc_, myPredictions_.distance_, ener, -minLimit_, getTime() - 1, 0, myPrevPosition_, myPrevVelocity_, relativeHeading, myPredictions_.wallLeft_, myPredictions_.wallRight_);
 		
 				
 				Iterator<BulletFollower> iterator = myBulletsFired_.iterator();
@@ -380,10 +380,10 @@ public class SelsaLix extends AdvancedRobot
 				{
 					BulletFollower follower = iterator.next();
 											
-					nBW.FoundBulletShadows(follower);
+					newWave.FoundBulletShadows(follower);
 				}
 	
-				enemyBulletsFired_.add(nBW);
+				enemyBulletsFired_.add(newWave);
 			}
 		}
 	

@@ -64,7 +64,7 @@ public class PredictorHistoryTest
 		shadowed.FoundBulletShadows(new BulletFollower(me_, 0, 1, 300, 3, 18, 100, 0.05, enemy_, 0, 0, 0, 0));
 		assertEquals(1, shadowed.bulletShadows_.size());
 		double shadow = Utils.normalAbsoluteAngle(shadowed.bulletShadows_.get(0).first + shadowed.bulletShadows_.get(0).second / 2 - wave.angleBegin_) / wave.angleArc_;
-		assertTrue(shadowed.IsValuePostionOnShadow(shadow));
+		assertTrue(shadowed.IsValuePositionOnShadow(shadow));
 
 		// a bullet that meets the front partway through a turn is shadowed from where it meets it
 		BulletFollower crossed = EnemyWave();
